@@ -1,0 +1,98 @@
+package pl.valdevik.pager.common.contentprovider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/**
+ * Every URI maps to the table named by its last path segment, so there is no URI matching and any
+ * table name passed in is used directly.
+ */
+public class MainContentProvider extends ContentProvider {
+    private static final String TAG = "LeagueContentProvider";
+
+    private MainDbHelper leagueDbHelper;
+
+    @Override
+    public boolean onCreate() {
+        leagueDbHelper = new MainDbHelper(getContext());
+        return false;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase database = leagueDbHelper.getWritableDatabase();
+        // The notification URI lets cursors reload when insert, update or delete calls
+        // notifyChange on the same URI.
+        Cursor cursor = database.query(getTableFromUri(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase sqlDB = leagueDbHelper.getWritableDatabase();
+
+        long id = sqlDB.insert(getTableFromUri(uri), null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return Uri.parse(getTableFromUri(uri) + "/" + id);
+    }
+
+    @Override
+    public int bulkInsert(Uri uri, ContentValues[] values) {
+        String messageTable = getTableFromUri(uri);
+        SQLiteDatabase database = leagueDbHelper.getWritableDatabase();
+        // The whole batch is one transaction. A single failing row rolls back all rows and no
+        // change notification is sent.
+        database.beginTransaction();
+        try {
+            for (ContentValues value : values) {
+                long id = database.insertOrThrow(messageTable, null, value);
+                // insertOrThrow already throws on failure. This check also rejects row ids of zero
+                // or less.
+                if (id <= 0) {
+                    throw new SQLException("Failed to insert row into " + uri);
+                }
+            }
+            database.setTransactionSuccessful();
+            getContext().getContentResolver()
+                    .notifyChange(uri, null);
+
+            // The count is always the length of the input array, because a partial insert never
+            // commits.
+            return values.length;
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase sqlDB = leagueDbHelper.getWritableDatabase();
+
+        int rowsDeleted = sqlDB.delete(getTableFromUri(uri), selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return rowsDeleted;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        SQLiteDatabase sqlDB = leagueDbHelper.getWritableDatabase();
+
+        int rowsUpdated = sqlDB.update(getTableFromUri(uri), values, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return rowsUpdated;
+    }
+
+    private String getTableFromUri(Uri uri) {
+        return uri.getLastPathSegment();
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
