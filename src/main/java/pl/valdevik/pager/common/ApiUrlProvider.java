@@ -2,7 +2,7 @@ package pl.valdevik.pager.common;
 
 public class ApiUrlProvider {
 
-	private static String BASE_URL = "http://api.example/";
+	private static String BASE_URL = System.getProperty("pager.api.url", "http://api.example/");
 
 	public static String getRegistrationUrl() {
 		return BASE_URL + "v1/registration/android";
