@@ -26,6 +26,7 @@ import java.util.List;
 import pl.valdevik.pager.ActivityLauncher;
 import pl.valdevik.pager.R;
 import pl.valdevik.pager.common.BaseActivity;
+import pl.valdevik.pager.registration.Registration;
 import pl.valdevik.pager.registration.RegistrationAsyncTask;
 import pl.valdevik.pager.registration.RegistrationAsyncTaskDelegate;
 import pl.valdevik.pager.registration.UnRegistrationAsyncTaskDelegate;
@@ -87,6 +88,9 @@ public class MessageListActivity extends BaseActivity implements RegistrationAsy
 
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		prepareAdapter();
+		if (new Registration(getApplicationContext()).getRegistrationId() == null) {
+			tryToRegisterDevice();
+		}
 
 		LayoutInflater inflater = getLayoutInflater();
 		View emptyView = inflater.inflate(R.layout.message_list_empty, null);

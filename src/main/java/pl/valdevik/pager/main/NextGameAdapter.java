@@ -48,9 +48,9 @@ public class NextGameAdapter extends ArrayAdapter<GameDto> {
         // These formats use the device's default locale, so day and month names follow the system
         // language.
         dateFormat  = new SimpleDateFormat("d MMM yyyy");
-        // "cccc" is the stand-alone full day name, which some languages write differently from the
-        // day name inside a date.
-        dayFormat   = new SimpleDateFormat("cccc");
+        // "EEEE" is the full day name; Android's stand-alone "cccc" is not known to the Java
+        // SimpleDateFormat of the JVM host, and gives the same Polish names.
+        dayFormat   = new SimpleDateFormat("EEEE");
         timeFormat  = new SimpleDateFormat("HH:mm");
 
         imageStorage = new ImageStorage(context, "fixtures");

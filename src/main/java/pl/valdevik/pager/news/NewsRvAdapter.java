@@ -68,7 +68,7 @@ class NewsRvAdapter extends RecyclerView.Adapter<NewsRvAdapter.NewsViewHolder>
       this.newsDao = new NewsDao(context.getApplicationContext());
       dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
       dateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      shortDateFormatter = new SimpleDateFormat("ccc d MMMM");
+      shortDateFormatter = new SimpleDateFormat("EEE d MMMM");
       timeFormatter = new SimpleDateFormat("HH:mm");
       Calendar now = Calendar.getInstance();
       // Stepping the calendar back one day handles month and year boundaries, which string

@@ -75,9 +75,10 @@ public class BootReceiver extends BroadcastReceiver {
             if (existingIntent != null) {
                 writeLog(context, "toggleStartOnBoot - stopping existing");
                 writeLog(context, "" + existingIntent);
-                // Cancels the alarm but keeps the PendingIntent, so findPendingIntent may still
-                // return it afterwards.
+                // Cancels the alarm and the PendingIntent, so findPendingIntent returns null
+                // afterwards and turning sync on again starts a new schedule.
                 alarmManager.cancel(existingIntent);
+                existingIntent.cancel();
             }
         }
     }

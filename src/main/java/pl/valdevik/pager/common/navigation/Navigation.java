@@ -168,8 +168,7 @@ public class Navigation {
     }
 
     /**
-     * A count of zero or less hides the badge. A later positive count sets the text but never
-     * makes the view visible again.
+     * A count of zero or less hides the badge; a later positive count shows it again.
      */
     private void updateBadge(TextView tv, int numberOfNews) {
         if(tv == null) {
@@ -177,6 +176,7 @@ public class Navigation {
         }
         if (numberOfNews > 0) {
             tv.setText("" + numberOfNews);
+            tv.setVisibility(View.VISIBLE);
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setTypeface(null, Typeface.BOLD);
             tv.setTextColor(activity.getResources().getColor(R.color.font_color_bold));

@@ -34,7 +34,7 @@ public class FixturesNotificationManager extends BaseNotificationManager {
     private static final String OPTION_REFEREE = "referee";
     private static final String OPTION_TICKETS = "tickets_available";
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("cccc d MMMM");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE d MMMM");
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 

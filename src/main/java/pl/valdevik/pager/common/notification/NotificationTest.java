@@ -56,7 +56,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Arka 1 w tabeli");
+                new DisplayToast(context, "Arka 1 w tabeli").run();
                 GameDto oryginal = new GameDto();
                 oryginal.setHome("Arka");
                 oryginal.setAway("Gdynia");
@@ -86,7 +86,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Arka 1 w tabeli");
+                new DisplayToast(context, "Arka 1 w tabeli").run();
                 StandingsNotificationManager manager = new StandingsNotificationManager(context);
                 // Position 1 takes the leader text branch.
                 manager.sendNotification(1);
@@ -99,7 +99,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Arka awansowala w tabeli");
+                new DisplayToast(context, "Arka awansowala w tabeli").run();
                 StandingsNotificationManager manager = new StandingsNotificationManager(context);
                 // Any other position shows the number in the text.
                 manager.sendNotification(4);
@@ -115,7 +115,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Nowy Komunikat - grupowanie");
+                new DisplayToast(context, "Nowy Komunikat - grupowanie").run();
 
                 // This message is created but never added to the list, so it is not shown.
                 createInformation("Bardzo d\u0142uga nazwa powiadomienia kt\u00f3ra mo\u017ce si\u0119 niezmie\u015bci\u0107");
@@ -142,7 +142,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Nowy News - grupowanie");
+                new DisplayToast(context, "Nowy News - grupowanie").run();
 
                 // The result is discarded; only the eight news below are sent.
                 createInformation("Bardzo d\u0142uga nazwa powiadomienia kt\u00f3ra mo\u017ce si\u0119 niezmie\u015bci\u0107");
@@ -167,7 +167,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Nowy News");
+                new DisplayToast(context, "Nowy News").run();
 
                 // A fixed id, so the details screen opens a known item.
                 NewsDto news = createNews(14097, "Bardzo d\u0142uga nazwa powiadomienia kt\u00f3ra mo\u017ce si\u0119 nie zmie\u015bci\u0107");
@@ -185,7 +185,7 @@ public class NotificationTest {
 
             @Override
             public void run() {
-                new DisplayToast(context, "Nowy Komunikat");
+                new DisplayToast(context, "Nowy Komunikat").run();
 
                 MessageDto message = createInformation("Bardzo d\u0142uga nazwa powiadomienia kt\u00f3ra mo\u017ce si\u0119 nie zmie\u015bci\u0107");
                 MessageNotificationManager manager = new MessageNotificationManager(context);

@@ -1,0 +1,110 @@
+package pl.valdevik.pager.main;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.valdevik.pager.Host;
+import pl.valdevik.pager.R;
+import pl.valdevik.pager.SplashScreenActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @Test
+    public void splashSetsShortcutsThenOpensMainScreen() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShortcutManager shortcuts = splash.getSystemService(ShortcutManager.class);
+        assertEquals(3, shortcuts.getDynamicShortcuts().size());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void homeScreenDownloadsAndShowsTableAndGames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        assertTrue(ShadowDialog.getShownDialogs().size() > 0);
+        assertEquals(2, Host.runStartedServices());
+        Host.settle();
+
+        ListView table = main.findViewById(R.id.standings_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < table.getAdapter().getCount(); i++) {
+            View row = table.getAdapter().getView(i, null, table);
+            if (row.getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) row.findViewById(R.id.todo_row_team)).getText().toString());
+            }
+        }
+        assertEquals("[Pogoń, Arka, Wisła]", shown.toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.standings_actual_position)).getText().toString());
+
+        View next = ((ListView) main.findViewById(R.id.fixtures_pager)).getAdapter().getView(0, null, null);
+        assertEquals("Lechia", ((TextView) next.findViewById(R.id.away).findViewById(R.id.name)).getText().toString());
+        View last = ((ListView) main.findViewById(R.id.fixtures_last_box_list)).getAdapter().getView(0, null, null);
+        assertEquals("0:3", ((TextView) last.findViewById(R.id.score)).getText().toString());
+
+        ListView games = main.findViewById(R.id.fixtures_pager);
+        games.performItemClick(null, 0, 0);
+        assertEquals("pl.valdevik.pager.league.fixtures.FixturesListActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void socialButtonsWhatsNewAndSchedule() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        int[] buttons = {R.id.btn_fb, R.id.btn_twitter, R.id.btn_instagram, R.id.btn_yt, R.id.btn_arkatv, R.id.btn_tickets, R.id.btn_shop};
+        List<String> opened = new ArrayList<>();
+        for (int id : buttons) {
+            main.findViewById(id).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            opened.add(Uri.parse(intent.getDataString()).getHost());
+        }
+        assertEquals("[www.facebook.com, twitter.com, instagram.com, www.youtube.com, tv.club.example, "
+                + "tickets.club.example, www.fanshop.example]", opened.toString());
+
+        // the what's new dialog is shown once per version
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.support.v7.app.AlertDialog));
+    }
+}
