@@ -4,11 +4,13 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +39,8 @@ public class Host {
 
     /** Call first in each test: fresh sample data, the API up, async tasks under our control. */
     public static void start() throws IOException {
+        // a new process: no receivers left over from an earlier test's screens
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         copySampleData();
         startApi();
         background = new PausedExecutorService();
