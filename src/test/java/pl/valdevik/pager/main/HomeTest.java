@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,10 +25,10 @@ import java.util.List;
 import pl.valdevik.pager.Host;
 import pl.valdevik.pager.R;
 import pl.valdevik.pager.SplashScreenActivity;
+import pl.valdevik.pager.league.standings.StandingsIntentService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,15 +62,7 @@ public class HomeTest {
         assertEquals(2, Host.runStartedServices());
         Host.settle();
 
-        ListView table = main.findViewById(R.id.standings_list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < table.getAdapter().getCount(); i++) {
-            View row = table.getAdapter().getView(i, null, table);
-            if (row.getVisibility() == View.VISIBLE) {
-                shown.add(((TextView) row.findViewById(R.id.todo_row_team)).getText().toString());
-            }
-        }
-        assertEquals("[Pogoń, Arka, Wisła]", shown.toString());
+        assertEquals("[Pogoń, Arka, Wisła]", miniTable(main));
         assertEquals("3", ((TextView) main.findViewById(R.id.standings_actual_position)).getText().toString());
 
         View next = ((ListView) main.findViewById(R.id.fixtures_pager)).getAdapter().getView(0, null, null);
@@ -84,12 +77,45 @@ public class HomeTest {
     }
 
     @Test
+    public void miniTableTakesTheThreePositionsAroundTheClubAtBothEnds() throws Exception {
+        Host.writeData("table.json", table(1));
+        Host.runService(new Intent(RuntimeEnvironment.getApplication(), StandingsIntentService.class));
+        assertEquals("[Arka, Team 2, Team 3]", miniTable(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        Host.writeData("table.json", table(5));
+        Host.runService(new Intent(RuntimeEnvironment.getApplication(), StandingsIntentService.class));
+        assertEquals("[Team 3, Team 4, Arka]", miniTable(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    private static String table(int arkaPosition) {
+        StringBuilder json = new StringBuilder("[");
+        for (int position = 1; position <= 5; position++) {
+            json.append(position > 1 ? "," : "").append("{\"position\":").append(position).append(",\"team\":\"")
+                    .append(position == arkaPosition ? "Arka" : "Team " + position).append("\",\"arka\":")
+                    .append(position == arkaPosition).append("}");
+        }
+        return json.append("]").toString();
+    }
+
+    private static String miniTable(MainActivity main) {
+        Host.settle();
+        ListView table = main.findViewById(R.id.standings_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < table.getAdapter().getCount(); i++) {
+            View row = table.getAdapter().getView(i, null, table);
+            if (row.getVisibility() == View.VISIBLE) {
+                shown.add(((TextView) row.findViewById(R.id.todo_row_team)).getText().toString());
+            }
+        }
+        return shown.toString();
+    }
+
+    @Test
     public void socialButtonsWhatsNewAndSchedule() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.support.v7.app.AlertDialog));
 
         int[] buttons = {R.id.btn_fb, R.id.btn_twitter, R.id.btn_instagram, R.id.btn_yt, R.id.btn_arkatv, R.id.btn_tickets, R.id.btn_shop};
         List<String> opened = new ArrayList<>();
