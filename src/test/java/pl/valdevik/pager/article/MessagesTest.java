@@ -124,6 +124,8 @@ public class MessagesTest {
         TextView title = first.findViewById(R.id.news_title);
         assertEquals("Nowszy", title.getText().toString());
         assertEquals(Typeface.DEFAULT_BOLD, title.getTypeface());
+        assertEquals(R.drawable.ic_whatshot_white_24dp,
+                shadowOf(first.findViewById(R.id.news_icon).getBackground()).getCreatedFromResId());
         View second = listView.getAdapter().getView(1, null, listView);
         assertEquals(Typeface.DEFAULT, ((TextView) second.findViewById(R.id.news_title)).getTypeface());
 

@@ -70,6 +70,9 @@ public class HomeTest {
         View last = ((ListView) main.findViewById(R.id.fixtures_last_box_list)).getAdapter().getView(0, null, null);
         assertEquals("0:3", ((TextView) last.findViewById(R.id.score)).getText().toString());
 
+        ((ListView) main.findViewById(R.id.standings_list)).performItemClick(null, 0, 0);
+        assertEquals("pl.valdevik.pager.league.standings.StandingsActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ListView games = main.findViewById(R.id.fixtures_pager);
         games.performItemClick(null, 0, 0);
         assertEquals("pl.valdevik.pager.league.fixtures.FixturesListActivity",
