@@ -62,6 +62,8 @@ public class NotificationTest {
                 oryginal.setAway("Gdynia");
 
                 GameDto updated = new GameDto();
+                updated.setHome("Arka");
+                updated.setAway("Gdynia");
                 // The ticket URL gives the notification its buy-ticket action.
                 updated.setTicketsUrl("http://tickets.example");
                 updated.setDateTime(new Date());

@@ -40,5 +40,6 @@ public class SampleNotificationsTest {
         assertEquals(8, notifications.getNotification(1).number);
         assertEquals(8, notifications.getNotification(3).number);
         assertEquals(3, notifications.getNotification(1_000_000).number);
+        assertEquals("Arka - Gdynia", notifications.getNotification(1_000_000).extras.getString(Notification.EXTRA_TITLE));
     }
 }
