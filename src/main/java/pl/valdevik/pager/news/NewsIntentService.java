@@ -53,10 +53,10 @@ public class NewsIntentService extends IntentService {
         final List<NewsDto> updatedItems = newAndUpdated.updatedItems;
         Log.i(TAG, "Number of new items: " + newItems.size());
         Log.i(TAG, "Number of updated items: " + updatedItems.size());
-        newsDao.addBulk(newItems);
         for (NewsDto updatedNewsDto : updatedItems) {
           newsDao.updateWithoutImage(updatedNewsDto);
         }
+        newsDao.addBulk(newItems);
         if (isBackgroundTask(intent)) {
           if (newItems.size() > 0) {
             if (new UserSettings(this).isNewsNotificationEnabled()) {

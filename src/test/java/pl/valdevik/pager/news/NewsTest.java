@@ -161,15 +161,7 @@ public class NewsTest {
     public void onlyThe25NewestAreKept() {
         long now = System.currentTimeMillis();
         for (int id = 1; id <= 30; id++) {
-            NewsDto news = new NewsDto();
-            news.setId(id);
-            news.setTitle("News " + id);
-            news.setSummary("");
-            news.setBody("");
-            news.setImageUrl("");
-            news.setCreatedAt(FORMAT.format(new Date(now)));
-            news.setUpdatedAt(FORMAT.format(new Date(now - (id % 7 == 0 ? 100 : id) * HOUR)));
-            dao.add(news);
+            store(id, now - (id % 7 == 0 ? 100 : id) * HOUR);
         }
         List<NewsDto> kept = dao.findAllOrderByUpdatedAtDesc();
         assertEquals(25, kept.size());
@@ -177,6 +169,32 @@ public class NewsTest {
             assertTrue(news.getId() % 7 != 0);
         }
         assertEquals(1, kept.get(0).getId());
+    }
+
+    @Test
+    public void anEditOfTheOldestArrivingWithNewNewsIsKept() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int id = 1; id <= 25; id++) {
+            store(id, now - id * HOUR);
+        }
+        Host.writeData("news.json", "[" + news(26, "Nowy", now, "news501") + "," + news(25, "Zmieniony", now, "news502") + "]");
+        Host.runService(new Intent(context, NewsIntentService.class));
+        assertEquals(25, dao.findAllOrderByUpdatedAtDesc().size());
+        assertEquals("Zmieniony", dao.findOne(25).getTitle());
+        assertEquals("Nowy", dao.findOne(26).getTitle());
+        assertNotNull(new NewsSettings(context).getLastSynchronizationDate());
+    }
+
+    private void store(int id, long updatedAt) {
+        NewsDto news = new NewsDto();
+        news.setId(id);
+        news.setTitle("News " + id);
+        news.setSummary("");
+        news.setBody("");
+        news.setImageUrl("");
+        news.setCreatedAt(FORMAT.format(new Date(updatedAt)));
+        news.setUpdatedAt(FORMAT.format(new Date(updatedAt)));
+        dao.add(news);
     }
 
     private byte[] imageBytes(int id) {
