@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * Both finish actions go to one receiver; neither case does anything yet, since screen updates
-     * come from the loaders.
+     * Both finish actions go to one receiver; each closes the progress dialog, while the screen
+     * updates come from the loaders.
      */
     private void setupBroadcastReceiver() {
         receiver = new BroadcastReceiver() {
@@ -247,8 +247,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 Log.d("receiver", "Got intent: " + intent);
                 switch (intent.getAction()) {
                     case "pl.valdevik.pager.intent.action.STANDINGS_DATA_FINISHED_LOADING":
+                        refreshProgressDialog.dismiss();
                         break;
                     case "pl.valdevik.pager.intent.action.FIXTURES_DATA_FINISHED_LOADING":
+                        refreshProgressDialog.dismiss();
                         break;
                 }
             }
@@ -346,8 +348,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * The timeout from ProgressDialogHelper is there so the dialog does not stay up forever when
-     * no finish event closes it.
+     * A finish broadcast closes the dialog; the timeout from ProgressDialogHelper covers a download
+     * whose finish broadcast never arrives.
      */
     private void showProgressDialog() {
         if (refreshProgressDialog == null) {

@@ -9,11 +9,15 @@ package pl.valdevik.pager.news;
 
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,6 +30,7 @@ import java.util.List;
 import pl.valdevik.pager.R;
 import pl.valdevik.pager.common.BaseActivity;
 import pl.valdevik.pager.common.contentprovider.UriProvider;
+import pl.valdevik.pager.util.Constants;
 import pl.valdevik.pager.util.ProgressDialogHelper;
 import pl.valdevik.pager.util.SyncUtils;
 
@@ -54,6 +59,9 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
       setContentView(R.layout.news_list_activity);
       // Created once and reused by every showProgressDialog call, then dismissed in onDestroy.
       refreshProgressDialog = new ProgressDialog(this, R.style.ArkaDialogTheme);
+      // Registered before downloadDataIfNecessary may start the service; unregistered in onDestroy.
+      LocalBroadcastManager.getInstance(this)
+            .registerReceiver(receiver, new IntentFilter(Constants.INTENT_ACTION_NEWS_DATA_FINISHED_LOADING));
       newsSettings = new NewsSettings(getApplicationContext());
       newsDao = new NewsDao(getApplicationContext());
       uriProvider = new UriProvider(getResources());
@@ -79,6 +87,7 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
    protected void onDestroy()
    {
       super.onDestroy();
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
       // Dismissing here keeps a dialog that is still showing from outliving the activity's window.
       if (refreshProgressDialog != null)
       {
@@ -179,4 +188,15 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
       }
    }
 
+   /**
+    * Any finish broadcast closes the dialog; the service sends it after a failed download too.
+    */
+   private BroadcastReceiver receiver = new BroadcastReceiver()
+   {
+      @Override
+      public void onReceive(Context context, Intent intent)
+      {
+         refreshProgressDialog.dismiss();
+      }
+   };
 }

@@ -1,6 +1,8 @@
 package pl.valdevik.pager.main;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
@@ -58,9 +60,11 @@ public class HomeTest {
     public void homeScreenDownloadsAndShowsTableAndGames() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
-        assertTrue(ShadowDialog.getShownDialogs().size() > 0);
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertTrue(progress.isShowing());
         assertEquals(2, Host.runStartedServices());
         Host.settle();
+        assertFalse(progress.isShowing());
 
         assertEquals("[Pogoń, Arka, Wisła]", miniTable(main));
         assertEquals("3", ((TextView) main.findViewById(R.id.standings_actual_position)).getText().toString());

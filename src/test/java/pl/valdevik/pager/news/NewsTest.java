@@ -1,6 +1,7 @@
 package pl.valdevik.pager.news;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -62,10 +63,12 @@ public class NewsTest {
         Host.writeData("news.json", "[" + news(1, "Dawno", now - 100 * HOUR, "news501") + ","
                 + news(2, "Dziś", now, "news502") + "," + news(3, "Wczoraj", now - 24 * HOUR, "news503") + "]");
         NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class).setup().get();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         Host.runStartedServices();
         dao.markAsRead(3);
         Host.settle();
+        assertFalse(progress.isShowing());
 
         RecyclerView rv = activity.findViewById(R.id.rv);
         assertEquals(3, rv.getAdapter().getItemCount());
