@@ -34,7 +34,7 @@ mkdir -p "$target/generated-sources/r"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res "${res_args[@]}" --extra-packages "$extra" \
+  -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 config=$target/test-classes/com/android/tools

@@ -121,7 +121,7 @@ public class NewsDetailsActivity extends BaseActivity {
       showTextSizeToast(nextTextSize);
       return true;
     }
-    return false;
+    return super.onKeyDown(keyCode, event);
   }
 
   private void storeTextSize(final TextSize textSize) {

@@ -120,6 +120,10 @@ public class NewsTest {
         }
         assertEquals(50, new UserSettings(context).getArticleTextSize());
         assertFalse(again.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
     }
 
     @Test
