@@ -20,8 +20,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+/** The test is the tasks' delegate: they hold it weakly, and the runner keeps the test alive. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest implements RegistrationAsyncTaskDelegate, UnRegistrationAsyncTaskDelegate {
 
     private Application context;
     private Registration registration;
@@ -36,15 +37,7 @@ public class RegistrationTest {
 
     @Test
     public void registrationStoresTheInstanceTokenAndReports() {
-        new RegistrationAsyncTask(new RegistrationAsyncTaskDelegate() {
-            public void registrationFailed() {
-                reports.add("failed");
-            }
-
-            public void registrationSuccessful() {
-                reports.add("successful");
-            }
-        }, context).execute();
+        new RegistrationAsyncTask(this, context).execute();
         Host.settle();
         assertEquals("[successful]", reports.toString());
         assertNotNull(registration.getRegistrationId());
@@ -74,22 +67,13 @@ public class RegistrationTest {
         String token = registration.getRegistrationId();
         Robolectric.buildService(MessagingService.class).create().get().onNewToken(token);
 
-        UnRegistrationAsyncTaskDelegate delegate = new UnRegistrationAsyncTaskDelegate() {
-            public void unRegistrationFailed() {
-                reports.add("failed");
-            }
-
-            public void unRegistrationSuccessful() {
-                reports.add("successful");
-            }
-        };
-        new UnRegistrationAsyncTask(delegate, context).execute();
+        new UnRegistrationAsyncTask(this, context).execute();
         Host.settle();
         assertNull(registration.getRegistrationId());
 
         // the server forgot it: a second withdrawal gets 404, which is ignored
         context.getSharedPreferences("MessageListActivity", 0).edit().putString("reg_id", token).commit();
-        new UnRegistrationAsyncTask(delegate, context).execute();
+        new UnRegistrationAsyncTask(this, context).execute();
         Host.settle();
         assertEquals("[successful, successful]", reports.toString());
 
@@ -100,11 +84,27 @@ public class RegistrationTest {
         // with the server gone the withdrawal fails
         Host.stopApi();
         try {
-            new UnRegistrationAsyncTask(delegate, context).execute();
+            new UnRegistrationAsyncTask(this, context).execute();
             Host.settle();
         } finally {
             Host.startApi();
         }
         assertEquals("[successful, successful, failed]", reports.toString());
+    }
+
+    public void registrationFailed() {
+        reports.add("failed");
+    }
+
+    public void registrationSuccessful() {
+        reports.add("successful");
+    }
+
+    public void unRegistrationFailed() {
+        reports.add("failed");
+    }
+
+    public void unRegistrationSuccessful() {
+        reports.add("successful");
     }
 }
