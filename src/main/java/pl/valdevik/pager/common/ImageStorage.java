@@ -108,6 +108,10 @@ public class ImageStorage {
 			output.flush();
 		} catch (Exception e) {
 			Log.i(TAG, "Problem with downloading image: `" + url + "`", e);
+			// the file was opened and may hold part of the image; it is not kept as a cached copy
+			if (output != null) {
+				file.delete();
+			}
 			return false;
 		} finally {
 			try {
