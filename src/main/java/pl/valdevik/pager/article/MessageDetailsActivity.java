@@ -7,9 +7,11 @@
  */
 package pl.valdevik.pager.article;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -120,7 +122,12 @@ public class MessageDetailsActivity extends BaseActivity {
                 public void onClick(View v) {
                     // url is declared final so the anonymous listener can capture it.
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this URL
+                        Log.i(TAG, "No app for: " + url, e);
+                    }
                 }
             });
         }

@@ -175,6 +175,14 @@ public class MessagesTest {
 
         assertEquals(View.INVISIBLE, details(withoutUrlId).findViewById(R.id.goToWebsiteButton).getVisibility());
 
+        // a link that no app opens leaves the screen as it is
+        shadowOf(context).checkActivities(true);
+        MessageDto bare = message("Bez schematu", "news", new Date(), false);
+        bare.setUrl("www.club.example");
+        MessageDetailsActivity bareDetails = details(storage.add(bare));
+        bareDetails.findViewById(R.id.goToWebsiteButton).performClick();
+        assertFalse(bareDetails.isFinishing());
+
         MessageDetailsActivity unknown = details(withoutUrlId + 100);
         assertEquals(MessageListActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
         assertTrue(unknown.isFinishing());
