@@ -76,10 +76,10 @@ public class LastPlayedGameAdapter extends ArrayAdapter<GameDto> {
         if (StringUtils.isNotBlank(roundName)) {
             if (StringUtils.isNotBlank(headerText)) {
                 headerText += " - ";
+            } else {
+                headerText = "";
             }
 
-            // When the season is null and the round is set, string concatenation gives "null"
-            // followed by the round.
             headerText += roundName;
         }
 

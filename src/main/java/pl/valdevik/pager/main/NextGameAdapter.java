@@ -148,6 +148,8 @@ public class NextGameAdapter extends ArrayAdapter<GameDto> {
         if (StringUtils.isNotBlank(roundName)) {
             if (StringUtils.isNotBlank(headerText)) {
                 headerText += " - ";
+            } else {
+                headerText = "";
             }
 
             headerText += roundName;

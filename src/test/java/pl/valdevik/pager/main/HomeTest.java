@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import java.util.List;
 import pl.valdevik.pager.Host;
 import pl.valdevik.pager.R;
 import pl.valdevik.pager.SplashScreenActivity;
+import pl.valdevik.pager.league.fixtures.FixturesIntentService;
 import pl.valdevik.pager.league.standings.StandingsIntentService;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +95,17 @@ public class HomeTest {
         Host.writeData("table.json", table(5));
         Host.runService(new Intent(RuntimeEnvironment.getApplication(), StandingsIntentService.class));
         assertEquals("[Team 3, Team 4, Arka]", miniTable(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    @Test
+    public void nextGameWithoutASeasonIsHeadedByItsRound() throws Exception {
+        String fixtures = new String(Files.readAllBytes(Paths.get("stubs/clubapi/data/fixtures.json")), StandardCharsets.UTF_8);
+        Host.writeData("fixtures.json", fixtures.replace("\"2026/27\"", "null"));
+        Host.runService(new Intent(RuntimeEnvironment.getApplication(), FixturesIntentService.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        View next = ((ListView) main.findViewById(R.id.fixtures_pager)).getAdapter().getView(0, null, null);
+        assertEquals("Kolejka 19", Host.text(next, R.id.header));
     }
 
     private static String table(int arkaPosition) {
