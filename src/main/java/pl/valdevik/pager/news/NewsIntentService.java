@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
@@ -117,11 +119,21 @@ public class NewsIntentService extends IntentService {
   }
 
   private Bitmap downloadImage(String url) {
+    InputStream input = null;
     try {
       final URL imageUrl = new URL(url);
-      return BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+      input = imageUrl.openConnection().getInputStream();
+      return BitmapFactory.decodeStream(input);
     } catch (Exception e) {
       Log.e(TAG, "downloadImage", e);
+    } finally {
+      try {
+        if (input != null) {
+          input.close();
+        }
+      } catch (IOException e) {
+        Log.e(TAG, "downloadImage", e);
+      }
     }
     return null;
   }

@@ -1,6 +1,7 @@
 package pl.valdevik.pager.common.contentprovider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -38,7 +39,7 @@ public class MainContentProvider extends ContentProvider {
 
         long id = sqlDB.insert(getTableFromUri(uri), null, values);
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(getTableFromUri(uri) + "/" + id);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
