@@ -24,6 +24,7 @@ import pl.valdevik.pager.common.contentprovider.UriProvider;
 import pl.valdevik.pager.common.navigation.Navigation;
 import pl.valdevik.pager.news.NewsDao;
 import pl.valdevik.pager.news.NewsTable;
+import pl.valdevik.pager.util.Constants;
 
 /**
  * Wraps every subclass layout in the navigation drawer and runs two cursor loaders that feed the
@@ -58,10 +59,9 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
 		newsDao = new NewsDao(getApplicationContext());
 		messageStorage = new MessageStorage(getApplicationContext());
 
-		// Ids 3 (news) and 4 (messages) must match the switches in onCreateLoader and
-		// onLoadFinished.
-		getLoaderManager().initLoader(3, null, this);
-		getLoaderManager().initLoader(4, null, this);
+		// These ids must match the switches in onCreateLoader and onLoadFinished.
+		getLoaderManager().initLoader(Constants.MENU_NEWS_LOADER_ID, null, this);
+		getLoaderManager().initLoader(Constants.MENU_MESSAGES_LOADER_ID, null, this);
 	}
 
 	@Override
@@ -116,10 +116,10 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
 		Loader result;
 
 		switch (id) {
-			case 3:
+			case Constants.MENU_NEWS_LOADER_ID:
 				result = new CursorLoader(this, uriProvider.getNewsUri(), NewsTable.allColumns(), null, null, null);
 				break;
-			case 4:
+			case Constants.MENU_MESSAGES_LOADER_ID:
 				result = new CursorLoader(this, uriProvider.getMessagesUri(), MessageTable.allColumns(), null, null, null);
 				break;
 			default:
@@ -136,13 +136,13 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
 		Log.i(TAG, "onLoadFinished. loaderId: " + loader.getId());
 
 		switch (loader.getId()) {
-			case 3:
+			case Constants.MENU_NEWS_LOADER_ID:
 				// Recounted each time a cursor is delivered, so the badges follow data changes.
 				int unreadNewsCounter = newsDao.countUnread(cursor);
 				navigation.updateNewsBadge(unreadNewsCounter);
 				Log.d(TAG, "unreadNewsCounter: " + unreadNewsCounter);
 				break;
-			case 4:
+			case Constants.MENU_MESSAGES_LOADER_ID:
 				int unreadMessageCounter = messageStorage.countUnread(cursor);
 				navigation.updateMessageBadge(unreadMessageCounter);
 				Log.d(TAG, "unreadMessageCounter: " + unreadMessageCounter);
@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
 
 		// No cursor is held here, so there is nothing to release.
 		switch (loader.getId()) {
-			case 3:
+			case Constants.MENU_NEWS_LOADER_ID:
 				break;
 		}
 	}

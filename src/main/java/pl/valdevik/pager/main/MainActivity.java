@@ -43,6 +43,7 @@ import pl.valdevik.pager.league.standings.StandingsSettings;
 import pl.valdevik.pager.league.standings.StandingsTable;
 import pl.valdevik.pager.schedule.BootReceiver;
 import pl.valdevik.pager.settings.UserSettings;
+import pl.valdevik.pager.util.Constants;
 import pl.valdevik.pager.util.ProgressDialogHelper;
 import pl.valdevik.pager.util.SyncUtils;
 
@@ -100,9 +101,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         initOrientationView();
         setupMenuButtons();
 
-        // loader ids: 1 = standings, 5 = fixtures
-        getLoaderManager().initLoader(1, null, this);
-        getLoaderManager().initLoader(5, null, this);
+        getLoaderManager().initLoader(Constants.STANDINGS_LOADER_ID, null, this);
+        getLoaderManager().initLoader(Constants.FIXTURES_LOADER_ID, null, this);
 
         // Runs after the loaders start, so whatever data is already stored shows while a refresh
         // may be running.
@@ -137,18 +137,18 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // The base class gets first choice of the loader; only when it returns null are ids 1 and
-        // 5 handled here.
+        // The base class gets first choice of the loader; only when it returns null are the
+        // standings and fixtures ids handled here.
         Loader loader = super.onCreateLoader(id, args);
 
         if (loader != null) {
             return loader;
         }
 
-        if (id == 1) {
+        if (id == Constants.STANDINGS_LOADER_ID) {
             return new CursorLoader(this, uriProvider.getStandingsUri(),
                     StandingsTable.allColumns(), null, null, null);
-        } else if (id == 5) {
+        } else if (id == Constants.FIXTURES_LOADER_ID) {
             return new CursorLoader(this, uriProvider.getFixturesUri(), FixturesTable.allColumns(),
                     null, null, null);
         }
@@ -166,13 +166,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Log.i(TAG, "onLoadFinished");
         super.onLoadFinished(loader, data);
-        if (loader.getId() == 1) {
+        if (loader.getId() == Constants.STANDINGS_LOADER_ID) {
             // Enabled positions are set before the cursor swap, so the first draw with the new
             // data already uses them.
             adapter.setEnabledPositions(analyzeEnabledStandingPositions(data));
             adapter.swapCursor(data);
             populateArkaCurrentPosition();
-        } else if (loader.getId() == 5) {
+        } else if (loader.getId() == Constants.FIXTURES_LOADER_ID) {
             // The fixtures cursor is not read; both boxes query the DAO again whenever fixtures
             // data changes.
             setupLastPlayedGameBox();
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         super.onLoaderReset(loader);
-        if (loader.getId() == 1) {
+        if (loader.getId() == Constants.STANDINGS_LOADER_ID) {
             adapter.swapCursor(null);
         }
     }

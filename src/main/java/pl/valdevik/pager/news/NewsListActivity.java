@@ -75,8 +75,7 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
       rv.setAdapter(adapter);
 
 
-      // loader id 2 is the news loader
-      getLoaderManager().initLoader(2, null, this);
+      getLoaderManager().initLoader(Constants.NEWS_LOADER_ID, null, this);
 
       // Runs after the loader is registered, so the list fills from local data whether or not a
       // sync is started.
@@ -120,7 +119,7 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
    {
       Log.d(TAG, "onCreateLoader id:" + id);
       // BaseActivity gets the first chance to build a loader for this id, and this class handles
-      // id 2 only when it returns null. For id 2 it builds a CursorLoader on the news URI with
+      // the news id only when it returns null. For that id it builds a CursorLoader on the news URI with
       // every column, no selection and default order, and any other id yields null.
       Loader<Cursor> result = super.onCreateLoader(id, args);
       if (result != null)
@@ -128,7 +127,7 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
          return result;
       }
 
-      if (id == 2)
+      if (id == Constants.NEWS_LOADER_ID)
       {
          CursorLoader cl = new CursorLoader(this, uriProvider.getNewsUri(), NewsTable.allColumns(), null, null, null);
          return cl;
@@ -141,7 +140,7 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
    {
       Log.i(TAG, "onLoadFinished id: " + loader.getId());
       super.onLoadFinished(loader, data);
-      if (loader.getId() == 2)
+      if (loader.getId() == Constants.NEWS_LOADER_ID)
       {
          // The cursor is used only as a change signal. The list is re-read through newsDao without
          // image blobs, newest updatedAt first, and then the adapter is told that everything
