@@ -246,10 +246,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onReceive(Context context, Intent intent) {
                 Log.d("receiver", "Got intent: " + intent);
                 switch (intent.getAction()) {
-                    case "pl.valdevik.pager.intent.action.STANDINGS_DATA_FINISHED_LOADING":
+                    case Constants.INTENT_ACTION_STANDINGS_DATA_FINISHED_LOADING:
                         refreshProgressDialog.dismiss();
                         break;
-                    case "pl.valdevik.pager.intent.action.FIXTURES_DATA_FINISHED_LOADING":
+                    case Constants.INTENT_ACTION_FIXTURES_DATA_FINISHED_LOADING:
                         refreshProgressDialog.dismiss();
                         break;
                 }
@@ -258,12 +258,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(
                         receiver,
-                        new IntentFilter("pl.valdevik.pager.intent.action.STANDINGS_DATA_FINISHED_LOADING"));
+                        new IntentFilter(Constants.INTENT_ACTION_STANDINGS_DATA_FINISHED_LOADING));
 
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(
                         receiver,
-                        new IntentFilter("pl.valdevik.pager.intent.action.FIXTURES_DATA_FINISHED_LOADING"));
+                        new IntentFilter(Constants.INTENT_ACTION_FIXTURES_DATA_FINISHED_LOADING));
     }
 
     private void setupMenuButtons() {

@@ -13,6 +13,7 @@ import java.util.List;
 
 import pl.valdevik.pager.common.contentprovider.UriProvider;
 import pl.valdevik.pager.util.BitmapUtils;
+import pl.valdevik.pager.util.Constants;
 
 import static pl.valdevik.pager.common.contentprovider.ContentProviderHelper.getBlob;
 import static pl.valdevik.pager.common.contentprovider.ContentProviderHelper.getBoolean;
@@ -195,8 +196,8 @@ public class NewsDao {
 
   private void deleteOldNews() {
     final List<NewsDto> all = findAllWithoutImageOrderByUpdatedAtDesc();
-    if (all.size() > 25) {
-      for (int i = 25; i < all.size(); i++) {
+    if (all.size() > Constants.NEWS_LIMIT) {
+      for (int i = Constants.NEWS_LIMIT; i < all.size(); i++) {
         final NewsDto newsDto = all.get(i);
         final int newsId = newsDto.getId();
         Log.i(TAG, "Deleting news id: " + newsId);

@@ -19,7 +19,9 @@ import org.springframework.web.client.RestTemplate;
 
 import pl.valdevik.pager.common.ApiUrlProvider;
 import pl.valdevik.pager.common.notification.NewsNotificationManager;
+import pl.valdevik.pager.schedule.DownloadScheduler;
 import pl.valdevik.pager.settings.UserSettings;
+import pl.valdevik.pager.util.Constants;
 
 public class NewsIntentService extends IntentService {
 
@@ -81,7 +83,7 @@ public class NewsIntentService extends IntentService {
   }
 
   private void notifyDataFinishedLoading() {
-    final Intent dataFinishedLoadingIntent = new Intent("pl.valdevik.pager.intent.action.NEWS_DATA_FINISHED_LOADING");
+    final Intent dataFinishedLoadingIntent = new Intent(Constants.INTENT_ACTION_NEWS_DATA_FINISHED_LOADING);
     LocalBroadcastManager.getInstance(this).sendBroadcast(dataFinishedLoadingIntent);
   }
 
@@ -139,6 +141,6 @@ public class NewsIntentService extends IntentService {
   }
 
   private boolean isBackgroundTask(final Intent intent) {
-    return "backgroundTask".equals(intent.getAction());
+    return DownloadScheduler.BACKGROUND_TASK.equals(intent.getAction());
   }
 }

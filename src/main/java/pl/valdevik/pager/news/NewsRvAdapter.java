@@ -127,7 +127,7 @@ class NewsRvAdapter extends RecyclerView.Adapter<NewsRvAdapter.NewsViewHolder>
          public void onClick(View v)
          {
             Intent intent = new Intent(context, NewsDetailsActivity.class);
-            intent.putExtra("NEWS_ID", newsDto.getId());
+            intent.putExtra(NewsDetailsActivity.INTENT_KEY_NEWS_ID, newsDto.getId());
             context.startActivity(intent);
          }
       });

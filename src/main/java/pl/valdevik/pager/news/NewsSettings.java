@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 
 import java.util.Date;
 
+import pl.valdevik.pager.util.Constants;
+
 public class NewsSettings
 {
    private final static String TAG = "NewsSettings";
@@ -20,7 +22,7 @@ public class NewsSettings
 
    public NewsSettings(Context applicationContext)
    {
-      sharedPreferences = applicationContext.getSharedPreferences("sp_news", Context.MODE_PRIVATE);
+      sharedPreferences = applicationContext.getSharedPreferences(Constants.NEWS_SP_FILENAME, Context.MODE_PRIVATE);
    }
 
    public Date getLastSynchronizationDate()

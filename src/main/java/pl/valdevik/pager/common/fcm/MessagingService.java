@@ -22,6 +22,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 import pl.valdevik.pager.article.MessageDto;
+import pl.valdevik.pager.article.MessageListActivity;
 import pl.valdevik.pager.article.MessageStorage;
 import pl.valdevik.pager.common.ApiUrlProvider;
 import pl.valdevik.pager.common.notification.MessageNotificationManager;
@@ -94,7 +95,7 @@ public class MessagingService extends FirebaseMessagingService {
             }
         }
 
-        Intent updateMessageList = new Intent("UPDATE_MESSAGE_LIST");
+        Intent updateMessageList = new Intent(MessageListActivity.UPDATE_LIST_ACTION);
         getApplicationContext().sendBroadcast(updateMessageList);
     }
 

@@ -60,7 +60,7 @@ public class FixturesNotificationManager extends BaseNotificationManager {
             }
 
             Intent notificationIntent = new Intent(getContext(), FixturesListActivity.class);
-            notificationIntent.putExtra("FIXTURE_GAME_ID", changes.getGame().getId());
+            notificationIntent.putExtra(FixturesListActivity.GAME_ID, changes.getGame().getId());
             NotificationCompat.Builder builder = beginBuilder(notificationIntent);
 
             builder.setGroup(GROUP_KEY);

@@ -33,7 +33,7 @@ public class MessageNotificationManager extends BaseNotificationManager {
             notificationIntent = new Intent(getContext(), MessageListActivity.class);
         } else {
             notificationIntent = new Intent(getContext(), MessageDetailsActivity.class);
-            notificationIntent.putExtra("messageId", messages.get(0).getId());
+            notificationIntent.putExtra(MessageDetailsActivity.MESSAGE_ID, messages.get(0).getId());
         }
 
         NotificationCompat.Builder builder = beginBuilder(notificationIntent);
@@ -46,9 +46,9 @@ public class MessageNotificationManager extends BaseNotificationManager {
             MessageDto message = messages.get(0);
             // Same extra as set above; it lands on the intent after beginBuilder already wrapped
             // it in the pending intent.
-            notificationIntent.putExtra("messageId", message.getId());
+            notificationIntent.putExtra(MessageDetailsActivity.MESSAGE_ID, message.getId());
             builder.setContentTitle(message.getTitle())
-                    .setContentText("Komunikaty");
+                    .setContentText(CONTENT_TEXT);
         }
 
         notify(ID_INFORMATION, builder.build());
@@ -63,7 +63,7 @@ public class MessageNotificationManager extends BaseNotificationManager {
         String appName = getAppName();
         if (isInboxStyleSupported()) {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            inboxStyle.setBigContentTitle("Nowe komunikaty").setSummaryText(appName);
+            inboxStyle.setBigContentTitle(BIG_CONTENT_TITLE).setSummaryText(appName);
 
             int numberOfNotification = pendingNotificationsCount < MAX_GROUP_ITEMS ? pendingNotificationsCount : MAX_GROUP_ITEMS;
             for (int i = 0; i < numberOfNotification; i++) {
@@ -73,7 +73,7 @@ public class MessageNotificationManager extends BaseNotificationManager {
         }
 
         builder.setNumber(pendingNotificationsCount)
-                .setContentTitle("Nowe komunikaty")
+                .setContentTitle(BIG_CONTENT_TITLE)
                 .setContentText(appName)
                 .setGroupSummary(true);
     }

@@ -35,7 +35,7 @@ public class NewsNotificationManager extends BaseNotificationManager {
             notificationIntent = new Intent(getContext(), NewsListActivity.class);
         } else {
             notificationIntent = new Intent(getContext(), NewsDetailsActivity.class);
-            notificationIntent.putExtra("NEWS_ID", news.get(0).getId());
+            notificationIntent.putExtra(NewsDetailsActivity.INTENT_KEY_NEWS_ID, news.get(0).getId());
         }
 
         NotificationCompat.Builder builder = beginBuilder(notificationIntent);

@@ -36,6 +36,7 @@ import java.util.Date;
 import pl.valdevik.pager.R;
 import pl.valdevik.pager.common.BaseActivity;
 import pl.valdevik.pager.common.contentprovider.UriProvider;
+import pl.valdevik.pager.util.Constants;
 import pl.valdevik.pager.util.ProgressDialogHelper;
 import pl.valdevik.pager.util.SyncUtils;
 
@@ -74,7 +75,7 @@ public class StandingsActivity extends BaseActivity implements LoaderManager.Loa
         // fast finish broadcast would leave the dialog open; it is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(receiver,
-                        new IntentFilter("pl.valdevik.pager.intent.action.STANDINGS_DATA_FINISHED_LOADING"));
+                        new IntentFilter(Constants.INTENT_ACTION_STANDINGS_DATA_FINISHED_LOADING));
 
         standingsSettings = new StandingsSettings(getApplicationContext());
 

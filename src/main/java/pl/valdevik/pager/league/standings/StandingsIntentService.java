@@ -24,7 +24,9 @@ import org.springframework.web.client.RestTemplate;
 import pl.valdevik.pager.common.ApiUrlProvider;
 import pl.valdevik.pager.common.DisplayToast;
 import pl.valdevik.pager.common.notification.StandingsNotificationManager;
+import pl.valdevik.pager.schedule.DownloadScheduler;
 import pl.valdevik.pager.settings.UserSettings;
+import pl.valdevik.pager.util.Constants;
 
 public class StandingsIntentService extends IntentService {
     private static final String TAG = "StandingsIntentService";
@@ -81,7 +83,7 @@ public class StandingsIntentService extends IntentService {
         standingsSettings.setLastSynchronizationDate(new Date());
 
         // Always sent, so the activity's progress dialog closes on failure as well as on success.
-        Intent localIntent = new Intent("pl.valdevik.pager.intent.action.STANDINGS_DATA_FINISHED_LOADING");
+        Intent localIntent = new Intent(Constants.INTENT_ACTION_STANDINGS_DATA_FINISHED_LOADING);
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
@@ -132,6 +134,6 @@ public class StandingsIntentService extends IntentService {
     }
 
     private boolean isBackgroundTask(Intent intent) {
-        return "backgroundTask".equals(intent.getAction());
+        return DownloadScheduler.BACKGROUND_TASK.equals(intent.getAction());
     }
 }

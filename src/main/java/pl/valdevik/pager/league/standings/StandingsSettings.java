@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 
 import java.util.Date;
 
+import pl.valdevik.pager.util.Constants;
+
 public class StandingsSettings {
     private static final String TAG = "NewsSettings";
     private static final String SP_KEY_LAST_SYNCHRONIZATION_MILLIS = "SP_KEY_LAST_SYNCHRONIZATION_MILLIS";
@@ -16,7 +18,7 @@ public class StandingsSettings {
     private SharedPreferences sharedPreferences;
 
     public StandingsSettings(Context context) {
-        sharedPreferences = context.getSharedPreferences("sp_standings", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(Constants.STANDINGS_SP_FILENAME, Context.MODE_PRIVATE);
     }
 
     public Date getLastSynchronizationDate() {
