@@ -9,6 +9,8 @@ package pl.valdevik.pager.news;
 import android.database.sqlite.SQLiteDatabase;
 
 import pl.valdevik.pager.common.contentprovider.ContentProviderHelper;
+import pl.valdevik.pager.common.contentprovider.ContentProviderHelper.Option;
+import pl.valdevik.pager.common.contentprovider.ContentProviderHelper.Type;
 
 public class NewsTable
 {
@@ -20,14 +22,14 @@ public class NewsTable
     * image.
     */
    private static final String DATABASE_CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
-         + ContentProviderHelper.column(Column.ID, "integer", "primary key", "autoincrement") + ","
-         + ContentProviderHelper.column(Column.TITLE, "text", "not null") + ","
-         + ContentProviderHelper.column(Column.SUMMARY, "text", "not null") + ","
-         + ContentProviderHelper.column(Column.BODY, "text", "not null") + ","
-         + ContentProviderHelper.column(Column.IMAGE_URL, "text", "not null") + ","
-         + ContentProviderHelper.column(Column.IMAGE_BLOB, "blob") + ","
-         + ContentProviderHelper.column(Column.CREATED_AT, "integer", "not null") + ","
-         + ContentProviderHelper.column(Column.READ, "integer", "not null")
+         + ContentProviderHelper.column(Column.ID, Type.INTEGER, Option.PRIMARY_KEY, Option.AUTOINCREMENT) + ","
+         + ContentProviderHelper.column(Column.TITLE, Type.TEXT, Option.NOT_NULL) + ","
+         + ContentProviderHelper.column(Column.SUMMARY, Type.TEXT, Option.NOT_NULL) + ","
+         + ContentProviderHelper.column(Column.BODY, Type.TEXT, Option.NOT_NULL) + ","
+         + ContentProviderHelper.column(Column.IMAGE_URL, Type.TEXT, Option.NOT_NULL) + ","
+         + ContentProviderHelper.column(Column.IMAGE_BLOB, Type.BLOB) + ","
+         + ContentProviderHelper.column(Column.CREATED_AT, Type.INTEGER, Option.NOT_NULL) + ","
+         + ContentProviderHelper.column(Column.READ, Type.INTEGER, Option.NOT_NULL)
          + ");";
 
    public static void onCreateIfNotExists(SQLiteDatabase db)

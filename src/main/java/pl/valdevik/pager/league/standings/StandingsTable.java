@@ -3,6 +3,8 @@ package pl.valdevik.pager.league.standings;
 import android.database.sqlite.SQLiteDatabase;
 
 import pl.valdevik.pager.common.contentprovider.ContentProviderHelper;
+import pl.valdevik.pager.common.contentprovider.ContentProviderHelper.Option;
+import pl.valdevik.pager.common.contentprovider.ContentProviderHelper.Type;
 
 /**
  * Schema and column names for the Standings table, which holds one row per team in the league
@@ -18,17 +20,17 @@ public class StandingsTable {
      * table already exists.
      */
     private static final String DATABASE_CREATE = "CREATE TABLE IF NOT EXISTS  " + TABLE_NAME + "("
-            + ContentProviderHelper.column(Column.ID, "integer", "primary key", "autoincrement") + ","
-            + ContentProviderHelper.column(Column.POSITION, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.TEAM, "text", "not null") + ","
-            + ContentProviderHelper.column(Column.PLAYED, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.WON, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.DRAWN, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.LOST, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.GOALS_FOR, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.GOALS_AGAINST, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.POINTS, "integer", "not null") + ","
-            + ContentProviderHelper.column(Column.ARKA, "integer", "not null")
+            + ContentProviderHelper.column(Column.ID, Type.INTEGER, Option.PRIMARY_KEY, Option.AUTOINCREMENT) + ","
+            + ContentProviderHelper.column(Column.POSITION, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.TEAM, Type.TEXT, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.PLAYED, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.WON, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.DRAWN, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.LOST, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.GOALS_FOR, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.GOALS_AGAINST, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.POINTS, Type.INTEGER, Option.NOT_NULL) + ","
+            + ContentProviderHelper.column(Column.ARKA, Type.INTEGER, Option.NOT_NULL)
             + ");";
 
     /**
