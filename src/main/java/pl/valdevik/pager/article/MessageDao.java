@@ -143,7 +143,7 @@ class MessageDao {
      * first. Arguments are bound in the order their placeholders appear: the timestamp, then the
      * read flag 0, then one value per category.
      */
-    public List<MessageDto> findAllUnreadByCategoriesANdDateGraterOrEqualThan(Set<String> categories, Date date) {
+    public List<MessageDto> findAllUnreadByCategoriesAndDateGreaterThan(Set<String> categories, Date date) {
         String[] projection = {"_id", "title", "info", "category", "url", "createdAt", "read"};
         String sortOrder = "createdAt" + " DESC";
 

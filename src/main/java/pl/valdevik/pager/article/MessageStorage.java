@@ -44,7 +44,7 @@ public class MessageStorage {
 		// hours (2,147,483,647 / 3,600,000).
 		Date minDate = new Date(new Date().getTime() - HOUR_IN_MILLIS * lastHours);
 
-		return messageDao.findAllUnreadByCategoriesANdDateGraterOrEqualThan(currentUserCategories, minDate);
+		return messageDao.findAllUnreadByCategoriesAndDateGreaterThan(currentUserCategories, minDate);
 	}
 
 	public boolean remove(MessageDto message) {

@@ -186,8 +186,8 @@ public class NextGameAdapter extends ArrayAdapter<GameDto> {
 
         // Two lines of text, for example "Saturday, 18:00" then "12 Mar 2016" in an English
         // locale.
-        String remoteDateText = day + "\n" + date;
-        dateView.setText(remoteDateText);
+        String dateText = day + "\n" + date;
+        dateView.setText(dateText);
     }
 
     /**

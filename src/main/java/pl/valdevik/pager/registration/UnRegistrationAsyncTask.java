@@ -37,10 +37,10 @@ public class UnRegistrationAsyncTask extends AsyncTask<Object, Integer, Boolean>
       // context or any exception yields false.
       try
       {
-         Context activity = appContextReference.get();
-         if (activity != null)
+         Context context = appContextReference.get();
+         if (context != null)
          {
-            Registration registration = new Registration(activity);
+            Registration registration = new Registration(context);
             registration.unRegisterThisDevice();
             return true;
          }

@@ -42,7 +42,7 @@ public class UserSettings {
      */
     public Set<String> getEnabledFixturesOptionsNotification() {
         Set<String> fixturesOptions = getSharedPreferences()
-                .getStringSet(getMessageOptionsNotificationKey(), null);
+                .getStringSet(getFixturesOptionsNotificationKey(), null);
 
         if (fixturesOptions == null) {
             return getAllFixturesOptions();
@@ -169,7 +169,7 @@ public class UserSettings {
         return all;
     }
 
-    private String getMessageOptionsNotificationKey() {
+    private String getFixturesOptionsNotificationKey() {
         return context.getString(R.string.sp_settings_fixtures_notifciation_options);
     }
 }

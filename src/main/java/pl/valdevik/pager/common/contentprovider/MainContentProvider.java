@@ -13,19 +13,19 @@ import android.net.Uri;
  * table name passed in is used directly.
  */
 public class MainContentProvider extends ContentProvider {
-    private static final String TAG = "LeagueContentProvider";
+    private static final String TAG = "MainContentProvider";
 
-    private MainDbHelper leagueDbHelper;
+    private MainDbHelper dbHelper;
 
     @Override
     public boolean onCreate() {
-        leagueDbHelper = new MainDbHelper(getContext());
+        dbHelper = new MainDbHelper(getContext());
         return false;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteDatabase database = leagueDbHelper.getWritableDatabase();
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         // The notification URI lets cursors reload when insert, update or delete calls
         // notifyChange on the same URI.
         Cursor cursor = database.query(getTableFromUri(uri), projection, selection, selectionArgs, null, null, sortOrder);
@@ -35,7 +35,7 @@ public class MainContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        SQLiteDatabase sqlDB = leagueDbHelper.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 
         long id = sqlDB.insert(getTableFromUri(uri), null, values);
         getContext().getContentResolver().notifyChange(uri, null);
@@ -44,14 +44,14 @@ public class MainContentProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        String messageTable = getTableFromUri(uri);
-        SQLiteDatabase database = leagueDbHelper.getWritableDatabase();
+        String table = getTableFromUri(uri);
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         // The whole batch is one transaction. A single failing row rolls back all rows and no
         // change notification is sent.
         database.beginTransaction();
         try {
             for (ContentValues value : values) {
-                long id = database.insertOrThrow(messageTable, null, value);
+                long id = database.insertOrThrow(table, null, value);
                 // insertOrThrow already throws on failure. This check also rejects row ids of zero
                 // or less.
                 if (id <= 0) {
@@ -72,7 +72,7 @@ public class MainContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase sqlDB = leagueDbHelper.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 
         int rowsDeleted = sqlDB.delete(getTableFromUri(uri), selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
@@ -81,7 +81,7 @@ public class MainContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase sqlDB = leagueDbHelper.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 
         int rowsUpdated = sqlDB.update(getTableFromUri(uri), values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);

@@ -170,12 +170,12 @@ public class Navigation {
     /**
      * A count of zero or less hides the badge; a later positive count shows it again.
      */
-    private void updateBadge(TextView tv, int numberOfNews) {
+    private void updateBadge(TextView tv, int count) {
         if(tv == null) {
             return;
         }
-        if (numberOfNews > 0) {
-            tv.setText("" + numberOfNews);
+        if (count > 0) {
+            tv.setText("" + count);
             tv.setVisibility(View.VISIBLE);
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setTypeface(null, Typeface.BOLD);

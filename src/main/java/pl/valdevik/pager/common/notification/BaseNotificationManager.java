@@ -77,7 +77,7 @@ abstract class BaseNotificationManager {
      * InboxStyle expands only from API 16, so older devices show just the title and text.
      */
     protected boolean isInboxStyleSupported() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
@@ -85,7 +85,7 @@ abstract class BaseNotificationManager {
      * background.
      */
     protected void setIconBackgroundColorIfSupported(NotificationCompat.Builder builder, int colorResource) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setColor(context.getResources().getColor(colorResource));
         }
     }

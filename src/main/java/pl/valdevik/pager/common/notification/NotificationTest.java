@@ -57,9 +57,9 @@ public class NotificationTest {
             @Override
             public void run() {
                 new DisplayToast(context, "Arka 1 w tabeli").run();
-                GameDto oryginal = new GameDto();
-                oryginal.setHome("Arka");
-                oryginal.setAway("Gdynia");
+                GameDto original = new GameDto();
+                original.setHome("Arka");
+                original.setAway("Gdynia");
 
                 GameDto updated = new GameDto();
                 updated.setHome("Arka");
@@ -69,7 +69,7 @@ public class NotificationTest {
                 updated.setDateTime(new Date());
                 updated.setReferee("John Doe");
 
-                GameChanges gameChanges = new GameChanges(oryginal, updated);
+                GameChanges gameChanges = new GameChanges(original, updated);
                 FixturesNotificationManager manager = new FixturesNotificationManager(context);
                 manager.sendNotification(Arrays.asList(gameChanges));
             }

@@ -21,7 +21,7 @@ public class StandingsNotificationManager extends BaseNotificationManager {
     /**
      * Takes the table position; 1 gives a leader message, any other value is shown as is.
      */
-    public void sendNotification(int in) {
+    public void sendNotification(int position) {
 
         Intent notificationIntent = new Intent(getContext(), StandingsActivity.class);
 
@@ -30,10 +30,10 @@ public class StandingsNotificationManager extends BaseNotificationManager {
         setIconBackgroundColorIfSupported(builder, R.color.notification_standing);
 
         builder.setContentTitle("Zmiana pozycji w tabeli!");
-        if (in == 1)
+        if (position == 1)
             builder.setContentText("Gdynia miastem lidera!");
         else
-            builder.setContentText("Aktualnie zajmujemy " + in + " lokat\u0119");
+            builder.setContentText("Aktualnie zajmujemy " + position + " lokat\u0119");
 
         notify(ID_STANDINGS, builder.build());
     }

@@ -109,9 +109,9 @@ public class StandingsActivity extends BaseActivity implements LoaderManager.Loa
         Log.d(TAG, "onCreateLoader");
         // The base class gets the first chance to build a loader; only when it returns null is
         // URL_LOADER handled here, and any other id yields null.
-        Loader<Cursor> dateLoader = super.onCreateLoader(loaderID, args);
-        if (dateLoader != null) {
-            return dateLoader;
+        Loader<Cursor> loader = super.onCreateLoader(loaderID, args);
+        if (loader != null) {
+            return loader;
         }
         if (loaderID == URL_LOADER) {
             return new CursorLoader(this, uriProvider.getStandingsUri(), StandingsTable.allColumns(), null, null, null);

@@ -50,10 +50,10 @@ public class StandingsCursorAdapter extends CursorAdapter {
         super(context, cursor, 0);
         Resources resources = context.getResources();
 
-        tableHighlightBgColor = addAlphaChanel(resources.getColor(R.color.table_highlight), ALPHA);
+        tableHighlightBgColor = addAlphaChannel(resources.getColor(R.color.table_highlight), ALPHA);
         tableHighlightFontColor = resources.getColor(R.color.table_highlight_font);
-        tableOddBgColor = addAlphaChanel(resources.getColor(R.color.table_odd), ALPHA);
-        tableEvenBgColor = addAlphaChanel(resources.getColor(R.color.table_even), ALPHA);
+        tableOddBgColor = addAlphaChannel(resources.getColor(R.color.table_odd), ALPHA);
+        tableEvenBgColor = addAlphaChannel(resources.getColor(R.color.table_even), ALPHA);
         tableFontColor = resources.getColor(R.color.font_color_normal);
     }
 
@@ -174,7 +174,7 @@ public class StandingsCursorAdapter extends CursorAdapter {
     /**
      * The source colour's own alpha is dropped and replaced by the given value.
      */
-    private int addAlphaChanel(int color, int alpha) {
+    private int addAlphaChannel(int color, int alpha) {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);

@@ -59,8 +59,8 @@ public class StandingsDao {
         return null;
     }
 
-    public void add(StandingsDto game) {
-        contentResolver.insert(uri, create(game));
+    public void add(StandingsDto dto) {
+        contentResolver.insert(uri, create(dto));
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.Date;
 import pl.valdevik.pager.util.Constants;
 
 public class StandingsSettings {
-    private static final String TAG = "NewsSettings";
+    private static final String TAG = "StandingsSettings";
     private static final String SP_KEY_LAST_SYNCHRONIZATION_MILLIS = "SP_KEY_LAST_SYNCHRONIZATION_MILLIS";
 
     private SharedPreferences sharedPreferences;
