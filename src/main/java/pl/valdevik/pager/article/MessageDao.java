@@ -188,7 +188,7 @@ class MessageDao {
         String category = cursor.getString(cursor.getColumnIndexOrThrow("category"));
         String url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
         Date createdAt = DateUtils.timestampToDate(cursor.getLong(cursor.getColumnIndexOrThrow("createdAt")));
-        boolean isRead = (cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 1) ? true : false;
+        boolean isRead = cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 1;
 
         MessageDto messageDto = new MessageDto();
         messageDto.setId(id);
@@ -215,7 +215,7 @@ class MessageDao {
         cursor.moveToPosition(-1);
         int unreadCount = 0;
         while (cursor.moveToNext()) {
-            boolean isRead = (cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 1) ? true : false;
+            boolean isRead = cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 1;
             if (!isRead) {
                 unreadCount++;
             }

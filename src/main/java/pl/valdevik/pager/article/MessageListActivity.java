@@ -100,14 +100,12 @@ public class MessageListActivity extends BaseActivity implements RegistrationAsy
 		listView.setEmptyView(emptyView);
 		registerForContextMenu(listView);
 
-		final MessageListActivity articleListActivity = this;
-
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
 				// The position is valid because updateFragmentData gives the adapter the same list
 				// that messages then refers to.
 				MessageDto item = messages.get(position);
-				activityLauncher.startMessageDetails(articleListActivity, item);
+				activityLauncher.startMessageDetails(MessageListActivity.this, item);
 			}
 		});
 	}

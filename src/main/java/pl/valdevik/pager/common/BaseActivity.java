@@ -11,10 +11,8 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import pl.valdevik.pager.R;
@@ -42,9 +40,6 @@ public class BaseActivity extends AppCompatActivity implements LoaderManager.Loa
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
-		LayoutInflater inflater = getLayoutInflater();
-		View base = inflater.inflate(R.layout.base_activity, null);
 
 		// Must happen before super.onCreate so that navigation and actContent exist when
 		// subclasses call setContentView.

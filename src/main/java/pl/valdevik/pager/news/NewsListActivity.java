@@ -129,8 +129,7 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
 
       if (id == Constants.NEWS_LOADER_ID)
       {
-         CursorLoader cl = new CursorLoader(this, uriProvider.getNewsUri(), NewsTable.allColumns(), null, null, null);
-         return cl;
+         return new CursorLoader(this, uriProvider.getNewsUri(), NewsTable.allColumns(), null, null, null);
       }
       return null;
    }
@@ -158,7 +157,6 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
    {
       Log.i(TAG, "onLoaderReset id: " + loader.getId());
       super.onLoaderReset(loader);
-      loader.getId();
    }
 
 

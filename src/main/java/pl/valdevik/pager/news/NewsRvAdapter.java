@@ -146,11 +146,11 @@ class NewsRvAdapter extends RecyclerView.Adapter<NewsRvAdapter.NewsViewHolder>
          String day = dateFormatter.format(date);
          if (todayDate.equals(day))
          {
-            result += "" + "Dziś";
+            result += "Dziś";
          }
          else if (yesterdaysDate.equals(day))
          {
-            result += "" + "Wczoraj";
+            result += "Wczoraj";
          }
          else
          {

@@ -120,7 +120,7 @@ public class BootReceiver extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
         // One hour ahead, then moved out of the quiet hours; for example 22:30 becomes 23:30 and
         // is then pushed to 07:30.
-        long longResult = now.getTime() + (int) getInterval();
+        long longResult = now.getTime() + getInterval();
         calendar.setTimeInMillis(longResult);
         return getTriggerDate(calendar.getTime());
     }

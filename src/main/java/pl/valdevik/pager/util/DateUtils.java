@@ -65,8 +65,7 @@ public class DateUtils {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            Date parsedDate = sdf.parse(dbDateString);
-            return parsedDate;
+            return sdf.parse(dbDateString);
         } catch (Exception e) {
             Log.e(TAG, "Error during date parsing: " + dbDateString);
             // Returns null for any unparsable input, so callers must check for it.
