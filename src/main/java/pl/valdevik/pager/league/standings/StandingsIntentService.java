@@ -69,7 +69,6 @@ public class StandingsIntentService extends IntentService {
             if (isBackgroundTask(intent)) {
                 UserSettings userSettings = new UserSettings(this);
                 if (userSettings.isStandingsNotificationEnabled()) {
-                    standingsDao.findArkaPosition();
                     notifyAboutNewPositionIfNeeded(standingsDao, lastArkaPosition);
                 }
             }
