@@ -119,8 +119,8 @@ public class NewsListActivity extends BaseActivity implements LoaderManager.Load
    {
       Log.d(TAG, "onCreateLoader id:" + id);
       // BaseActivity gets the first chance to build a loader for this id, and this class handles
-      // the news id only when it returns null. For that id it builds a CursorLoader on the news URI with
-      // every column, no selection and default order, and any other id yields null.
+      // the news id only when it returns null. For that id it builds a CursorLoader on the news URI
+      // with every column, no selection and default order, and any other id yields null.
       Loader<Cursor> result = super.onCreateLoader(id, args);
       if (result != null)
       {
